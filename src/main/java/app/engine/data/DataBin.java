@@ -20,9 +20,10 @@ public class DataBin {
    private DataInputStream reading;
 
    public DataBin(String name) throws IOException {
-      InputStream in = this.getClass().getResourceAsStream("/" + name);
+      String path = "/".concat(name);
+      InputStream in = this.getClass().getResourceAsStream(path);
       if (in == null) {
-         throw new IOException("no resource /" + name);
+         throw new IOException(path);
       }
       DataInputStream data = new DataInputStream(in);
       try {

@@ -18,13 +18,13 @@ public class ImageBank {
     * A palette of -1 keeps the stored colours; alpha is the opacity in percent (100 is opaque).
     */
    public static Image getImage(int id, int palette, int alpha) {
-      String key = id + "/" + palette + "/" + alpha;
+      String key = new StringBuffer().append(id).append('/').append(palette).append('/').append(alpha).toString();
       Image image = (Image) cache.get(key);
       if (image == null) {
          try {
-            image = Image.createImage(ImageBank.class.getResourceAsStream("/" + id + ".png"));
+            image = Image.createImage(ImageBank.class.getResourceAsStream(new StringBuffer().append('/').append(id).append(".png").toString()));
          } catch (IOException e) {
-            throw new RuntimeException("no image " + id + ": " + e);
+            throw new RuntimeException(e.toString());
          }
          if (palette > 0 || alpha < 100) {
             int[] rgb = Screen.paletteRGB(image, palette);
