@@ -14,6 +14,7 @@ public class Screen {
 
    /** Draws the tile with its top-left at (x, y), palette 0 as stored. */
    public static void drawTile(Image tile, int x, int y, int palette) {
+      // Drawn as an image, not with drawRGB, which MicroEmulator does not clip.
       if (palette != 0) {
          tile = Image.createRGBImage(paletteRGB(tile, palette), tile.getWidth(), tile.getHeight(), true);
       }
