@@ -31,11 +31,11 @@ public class ResourceLoader
         if (GameConfig.binNames[j].equals(names[i])) {
           try {
             bins[j] = new DataBin(GameConfig.binNames[j]);
+            binSets[j] = new ImageSet(bins[j], GameConfig.binSettings[j]);
           } catch (Exception e) {
             System.out.println(new StringBuffer().append("create data bin error!!! name : ").append(GameConfig.binNames[j]).toString());
             e.printStackTrace();
           }
-          binSets[j] = new ImageSet(bins[j], GameConfig.binSettings[j]);
         }
       }
     }

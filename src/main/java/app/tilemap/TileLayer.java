@@ -254,6 +254,7 @@ public class TileLayer {
 
          new StringBuffer().append("\u5f53\u524d\u52a0\u8f7d\u5b50\u7ec4\u5408:").append(group).toString();
          this.loadIndex = group;
+         this.cellCount = 0;
          DataBin bin = this.dataSource.getBin(0, 0);
          DataInputStream stream = bin.openStream(group);
          this.entryCount = stream.readUnsignedShort();

@@ -45,6 +45,7 @@ public class ResourceLoaderTest {
          System.setOut(out);
       }
       assertTrue(printed.toString().contains("create data bin error!!! name : r-missing.bin"));
+      assertNull(ResourceLoader.findBinSet("r-missing.bin"));
       DataBin bin = ResourceLoader.findBinSet("r0.bin").bin;
       assertEquals(42, bin.openStream(0).readUnsignedShort());
       bin.finishRead();
