@@ -130,7 +130,7 @@ public class TileLayer {
          for (int entry = this.entryCount - 1; entry >= 0; --entry) {
             // The low 10 bits of the flags are the frame index, and bits 12 to 14 are the
             // transform (0 to 7).
-            int frameIndex = this.entryFlags[entry] & '\u03ff';
+            int frameIndex = this.entryFlags[entry] & 0x3FF;
             // Types 6 and up come from SpriteTypes. Lower types come from data source bin group 2.
             if (this.entryType[entry] >= 6) {
                this.currentImageSource = SpriteTypes.getBin(this.entryType[entry]);
@@ -218,7 +218,7 @@ public class TileLayer {
    public void drawEntries(int x, int y) {
       for (int entry = this.entryCount - 1; entry >= 0; --entry) {
          if (this.entryStatic[entry]) {
-            int frameIndex = this.entryFlags[entry] & '\u03ff';
+            int frameIndex = this.entryFlags[entry] & 0x3FF;
             this.currentImageSource = this.dataSource.getBin(2, this.entryType[entry]);
             this.currentImageSource.getFrame(frameIndex);
 
@@ -261,7 +261,7 @@ public class TileLayer {
          this.width = stream.readUnsignedShort();
          this.height = stream.readUnsignedShort();
          // Keeps only the 24-bit RGB part.
-         this.bgColor = stream.readInt() & 16777215;
+         this.bgColor = stream.readInt() & 0xFFFFFF;
 
          new StringBuffer().append("\u5b50\u7ec4\u5408 ").append(group).append(" \u7684\u957f\u5ea6:").append(this.entryCount).toString();
          new StringBuffer().append("\u5b50\u7ec4\u5408 ").append(group).append(" \u7684\u5bbd\u5ea6:").append(this.width).toString();
@@ -450,7 +450,7 @@ public class TileLayer {
                // Top 4 bits are the palette and the low 12 bits are the tile id. Example: 0x3005
                // gives palette 3, tile 5.
                this.cellPalettes[cellIndex] = this.cellTileIds[cellIndex] >> 12 & 15;
-               this.cellTileIds[cellIndex] &= 4095;
+               this.cellTileIds[cellIndex] &= 0xFFF;
                this.cellFrames[cellIndex] = stream.readUnsignedByte();
             }
          } else {
@@ -459,11 +459,11 @@ public class TileLayer {
                this.cellTileIds[cell] = stream.readUnsignedShort();
 
                // An empty cell has no frame byte after it.
-               if (this.cellTileIds[cell] == '\uffff') {
+               if (this.cellTileIds[cell] == 0xFFFF) {
                   this.cellTileIds[cell] = -1;
                } else {
                   this.cellPalettes[cell] = this.cellTileIds[cell] >> 12 & 15;
-                  this.cellTileIds[cell] &= 4095;
+                  this.cellTileIds[cell] &= 0xFFF;
                   this.cellFrames[cell] = stream.readUnsignedByte();
                }
             }
