@@ -252,7 +252,6 @@ public class TileLayer {
    protected void loadGroup(int group) throws IOException {
       try {
 
-         new StringBuffer().append("\u5f53\u524d\u52a0\u8f7d\u5b50\u7ec4\u5408:").append(group).toString();
          this.loadIndex = group;
          this.cellCount = 0;
          DataBin bin = this.dataSource.getBin(0, 0);
@@ -263,10 +262,6 @@ public class TileLayer {
          // Keeps only the 24-bit RGB part.
          this.bgColor = stream.readInt() & 0xFFFFFF;
 
-         new StringBuffer().append("\u5b50\u7ec4\u5408 ").append(group).append(" \u7684\u957f\u5ea6:").append(this.entryCount).toString();
-         new StringBuffer().append("\u5b50\u7ec4\u5408 ").append(group).append(" \u7684\u5bbd\u5ea6:").append(this.width).toString();
-         new StringBuffer().append("\u5b50\u7ec4\u5408 ").append(group).append(" \u7684\u9ad8\u5ea6:").append(this.height).toString();
-         new StringBuffer().append("\u5b50\u7ec4\u5408 ").append(group).append(" \u7684\u80cc\u666f\u8272:").append(this.bgColor).toString();
          this.entryFlags = new int[this.entryCount];
          this.entryType = new int[this.entryCount];
          this.entryKinds = new int[this.entryCount];
@@ -402,7 +397,6 @@ public class TileLayer {
 
          int storedCells = stream.readUnsignedShort();
 
-         new StringBuffer().append("\u5f53\u524d\u5b50\u7ec4\u5408\u5730\u56fe\u5757\u7684\u4e2a\u6570:").append(storedCells).toString();
          this.cellWidth = 0;
          this.cellHeight = 0;
          this.cellCols = 0;
@@ -414,7 +408,6 @@ public class TileLayer {
             loadType = stream.readByte();
             this.cellWidth = stream.readUnsignedByte();
             this.cellHeight = stream.readUnsignedByte();
-            new StringBuffer().append("load type:").append(loadType).append(" CellW:").append(this.cellWidth).append(" CellH:").append(this.cellHeight).toString();
             // Rounds up. Example: width 100 with cellWidth 24 gives 5 columns.
             this.cellCols = this.width / this.cellWidth;
             if (this.width % this.cellWidth != 0) {
