@@ -190,10 +190,7 @@ public class TileLayer {
                            // Drawn anchored at its bottom centre, then also by the common draw
                            // call after the switch.
                            int imageId = GameState.objects[objectIndex].getImageId();
-                           ImageBank.getImage(imageId, -1, 100);
-
-                           Graphics g = Screen.graphics;
-                           g.drawImage(ImageBank.getImage(imageId, -1, 100), GameState.objects[objectIndex].getX() - Camera.x, GameState.objects[objectIndex].getY() - Camera.y, Graphics.HCENTER | Graphics.BOTTOM);
+                           Screen.graphics.drawImage(ImageBank.getImage(imageId, -1, 100), GameState.objects[objectIndex].getX() - Camera.x, GameState.objects[objectIndex].getY() - Camera.y, Graphics.HCENTER | Graphics.BOTTOM);
                            break;
                         }
                         default:
